@@ -1,0 +1,5 @@
+package com.crystal.care;
+
+import android.app.Activity;
+
+public class Dong_News extends Activity {}

@@ -1,0 +1,186 @@
+package com.crystal.care;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.common.Feature;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.Random;
+
+/**
+ * Same page and dialog handling as NotificationActivity, under its own layout, so the two classes
+ * can take turns.
+ */
+public class NotificationActivity2 extends AppCompatActivity {
+
+    Random r;
+    WebView webView;
+    SharedPreferences sp;
+    Func_All Func_All_2 = new Func_All();
+    /**
+     * A decimal string from 0 to 99, e.g. "7", fixed for this instance; only its MD5 hash goes
+     * into Code_G.
+     */
+    String randomNumber = String.valueOf((r = new Random()).nextInt(100));
+    private Feature feature;
+    private static final String TAG = "activity_notification2 ";
+    public String mLoginID;
+    public String mFactoryID;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Marks this class as current; NotificationCustomDialog then starts NotificationActivity,
+        // so successive notifications alternate between the two classes.
+        App.Notifi_c = "2" ;
+
+        // Added once per creation and dropped in onPause, so once paused this instance no longer
+        // reacts to broadcasts.
+        LocalBroadcastManager.getInstance(NotificationActivity2.this)
+                .registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+
+        setContentView(R.layout.activity_notification2);
+        Bundle b = getIntent().getExtras();
+        sp = getSharedPreferences("myShare", 0);
+        mLoginID = sp.getString("LoginID_VS", "");
+        mFactoryID = sp.getString("FactoryID_VS", "");
+
+        String mm_id = b.getString("ms_id");
+        String mm_zone = b.getString("ms_zone");
+        String mm_fac = b.getString("ms_fac");
+        String mm_title = b.getString("ms_title");
+        String mm_moredata = b.getString("ms_moredata");
+        final String mm_Phone_Num = sp.getString("Phone_Num_VS", "");
+
+
+        if (b != null) {
+            webView = (WebView) findViewById(R.id.wv_contents2);
+
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setAllowFileAccess(true);
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setBuiltInZoomControls(true);
+            webSettings.setSupportZoom(true);
+
+            if (Build.VERSION.SDK_INT > 18) {
+                webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            }
+            webView.setWebViewClient(new WebViewClient());
+            // Code_G joins md5(FacCode), ms_id, md5(ms_id) and md5(randomNumber), then
+            // "_"-separated zone, login, factory, fac, device, phone and MAC, then "_Android". The
+            // token name repeats: ms_moredata first, push token second.
+            webView.loadUrl(
+                    App.FAC_Domain +"webview_Notification_"+App.LG+".php" +
+                            "?Code_G=" +Func_All.getMd5Hash(getResources().getString(R.string.FacCode))+mm_id+Func_All.getMd5Hash(mm_id)+Func_All.getMd5Hash(randomNumber)+"_"+mm_zone+"_"+mLoginID+"_"+mFactoryID+"_"+mm_fac+"_"+ App.myDeviceName+"_"+mm_Phone_Num+"_"+ App.myMAC+"_Android"+
+                            "&token="+mm_moredata+
+                            "&token="+ FirebaseInstanceId.getInstance().getToken()
+            );
+
+            webView.setWebChromeClient(new MyChrome());
+        }
+
+    }
+
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(NotificationActivity2.this).unregisterReceiver(mHandler);
+    }
+
+    class MyChrome extends WebChromeClient {
+
+        private View mCustomView;
+        private CustomViewCallback mCustomViewCallback;
+        protected FrameLayout mFullscreenContainer;
+        private int mOriginalOrientation;
+        private int mOriginalSystemUiVisibility;
+
+        public Bitmap getDefaultVideoPoster()
+        {
+            if (mCustomView == null) {
+                return null;
+            }
+            // Numeric resource id instead of an R constant; it has to equal the generated id of
+            // the intended drawable.
+            return BitmapFactory.decodeResource(getApplicationContext().getResources(),2130837573);
+        }
+
+        /**
+         * Valid only after onShowCustomView stored a callback; otherwise the callback call throws.
+         */
+        public void onHideCustomView()
+        {
+            ((FrameLayout)getWindow().getDecorView()).removeView(this.mCustomView);
+            this.mCustomView = null;
+            getWindow().getDecorView().setSystemUiVisibility(this.mOriginalSystemUiVisibility);
+            setRequestedOrientation(this.mOriginalOrientation);
+            this.mCustomViewCallback.onCustomViewHidden();
+            this.mCustomViewCallback = null;
+        }
+
+        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback)
+        {
+            // A second show request while a view is up just hides the current one.
+            if (this.mCustomView != null)
+            {
+                onHideCustomView();
+                return;
+            }
+            this.mCustomView = paramView;
+            // Captured before they are overwritten so hiding can put them back.
+            this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
+            this.mOriginalOrientation = getRequestedOrientation();
+            this.mCustomViewCallback = paramCustomViewCallback;
+            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            getWindow().getDecorView().setSystemUiVisibility(3946);
+        }
+    }
+
+
+    /**
+     * Extras absent from the broadcast go in as null; the dialog falls back to "".
+     */
+    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            final NotificationCustomDialog exampleDialog = new NotificationCustomDialog();
+            Bundle b = new Bundle();
+            b.putString("ms_title", intent.getStringExtra("ms_title"));
+            b.putString("ms_body", intent.getStringExtra("ms_body"));
+            b.putString("ms_id", intent.getStringExtra("ms_id"));
+            b.putString("ms_zone", intent.getStringExtra("ms_zone"));
+            b.putString("ms_fac", intent.getStringExtra("ms_fac"));
+            b.putString("ms_moredata", intent.getStringExtra("ms_moredata"));
+            exampleDialog.setArguments(b);
+            exampleDialog.show(getSupportFragmentManager(), "Change Password dialog");
+
+            // Back press and outside taps are ignored; only the dialog's buttons close it.
+            exampleDialog.setCancelable(false);
+
+        }
+    };
+
+}
