@@ -12,6 +12,7 @@ import android.os.Build;
 import android.widget.Adapter;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -104,7 +105,7 @@ public class App extends Application {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         return dataAdapter;
     }
-    public static Adapter Convert_Table_2_Adapter_adv(String TableName,String ColumnName,String WColumnName,
+    public static SpinnerAdapter Convert_Table_2_Adapter_adv(String TableName,String ColumnName,String WColumnName,
                                                       String WColumnValue,String OColumnName,
                                                       Context context) {
         List<String> expenseCategory = new ArrayList<>();

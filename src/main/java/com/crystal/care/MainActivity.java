@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(Intent_oas);
 
         } else if (id == R.id.nav_oas) {
-            Intent Intent_oas = new Intent(this, oas.class);
+            Intent Intent_oas = new Intent(this, OtherAllowance.class);
             Intent_oas.putExtra("LoginID", mLoginID);
             startActivity(Intent_oas);
         } else if (id == R.id.nav_about_us) {
