@@ -80,6 +80,8 @@ public class App extends Application {
         String createTable_SYS_Language = "CREATE TABLE IF NOT EXISTS SYS_Language("
                 + "ID INTEGER,LanguageID varchar(10) PRIMARY KEY,AppCode varchar(50),Remark TEXT)";
         myDatabase.QueryData(createTable_SYS_Language);
+        myDatabase.QueryData("CREATE TABLE IF NOT EXISTS IMG_List("
+                + "ID INTEGER PRIMARY KEY,txt_class TEXT,txt_Year TEXT,txt_Month TEXT,image_Rec BLOB)");
     }
     public static void Update_CurrentValues(String NameID,String txt_values) {
         String sql_insert = "REPLACE INTO CurrentValues(NameID,txt_Values) VALUES('"+ String.valueOf(NameID).replace("'", "''") +"','"+ String.valueOf(txt_values).replace("'", "''") +"')";

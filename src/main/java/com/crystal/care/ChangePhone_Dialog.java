@@ -156,7 +156,7 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
                 + Func_All.getMd5Hash(getResources().getString(R.string.FacCode))
                 + New_Phone
                 + Func_All.getMd5Hash(New_Phone)
-                + Func_All.getMd5Hash(New_Phone)
+                + Func_All.getMd5Hash(Password)
                 + "_"
                 + getArguments().getString("LoginID", "xxx")
                 + Func_All.getMd5Hash(RanNum)

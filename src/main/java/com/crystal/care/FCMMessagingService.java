@@ -60,7 +60,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, alarmSound.toString());
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, App.CHANNEL_1_ID);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(message);
         mBuilder.setPriority(Notification.PRIORITY_MAX);

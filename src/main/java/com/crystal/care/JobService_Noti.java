@@ -64,6 +64,10 @@ public class JobService_Noti extends JobService {
                     if (jobCanceled) {
                         return;
                     }
+                    getJSONARRAY(App.FAC_Domain + "feature_Get_Notification.php?Code_G="
+                            + Func_All.getMd5Hash(getApplicationContext().getResources().getString(R.string.FacCode))
+                            + LoginID_VS + Func_All.getMd5Hash(LoginID_VS) + Func_All.getMd5Hash(RanNum)
+                            + "_" + App.myDeviceName + "_" + FactoryID_VS, i);
                     try {
                         Log.d(TAG, "-------------------------run: " + i);
                         Thread.sleep(10000);
