@@ -376,26 +376,26 @@ public class WebService {
         return out.toArray(new String[0]);
     }
 
-    public JSONObject login(String loginID) throws JSONException {
+    public JSONObject login(String loginID) {
         return find("Logins", "LoginID", loginID);
     }
 
-    public JSONObject notification(String id) throws JSONException {
+    public JSONObject notification(String id) {
         return find("Notifications", "ID", id);
     }
 
     /** An item by its ID, or the item of the notification with that ID. */
-    private JSONObject item(String id) throws JSONException {
+    private JSONObject item(String id) {
         JSONObject item = find("Items", "ID", id);
         JSONObject n = item == null ? notification(id) : null;
-        return n == null ? item : find("Items", "ID", n.getString("Item_ID"));
+        return n == null ? item : find("Items", "ID", n.optString("Item_ID"));
     }
 
-    private JSONObject find(String table, String key, String value) throws JSONException {
-        JSONArray rows = data.getJSONArray(table);
+    private JSONObject find(String table, String key, String value) {
+        JSONArray rows = data.optJSONArray(table);
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString(key).equals(value)) {
-                return rows.getJSONObject(i);
+            if (rows.optJSONObject(i).optString(key).equals(value)) {
+                return rows.optJSONObject(i);
             }
         }
         return null;
@@ -412,7 +412,7 @@ public class WebService {
         return out;
     }
 
-    public boolean isRead(String loginID, String itemID) throws JSONException {
+    public boolean isRead(String loginID, String itemID) {
         JSONObject login = login(loginID);
         JSONArray read = login == null ? null : login.optJSONArray("Read");
         return read != null && read.toString().contains("\"" + itemID + "\"");

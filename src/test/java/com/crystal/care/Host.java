@@ -77,6 +77,12 @@ public abstract class Host {
         return intent;
     }
 
+    /** Forgets the activities started so far. */
+    static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -100,6 +106,25 @@ public abstract class Host {
                 .putString("FactoryID_VS", "NP1").putString("FAC_Domain_VS", WebService.BASE)
                 .putString("LoginID_VS", loginID).putString("Password_VS", Func_All.getMd5Hash(password))
                 .putString("FullName_VS", loginID).putString("Phone_Num_VS", phone).commit();
+    }
+
+    /**
+     * The app started with a stored login (none: the guest's): Welcome fills its tables and signs
+     * in by itself through LoginActivity, which opens MainActivity.
+     */
+    static MainActivity signedIn(String loginID, String password, String phone) throws ClassNotFoundException {
+        if (loginID != null) {
+            storeLogin(loginID, password, phone);
+        }
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        android.widget.Spinner factories = welcome.findViewById(R.id.spi_wlc_Fac);
+        idleUntil(() -> factories.getCount() > 0);
+        idleFor(300);
+        clearStarted();
+        launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        MainActivity main = launch(nextStarted(MainActivity.class));
+        idleUntil(() -> main.NewsList != null && main.NewsList.getCount() > 0);
+        return main;
     }
 
     static String pref(String key) {
