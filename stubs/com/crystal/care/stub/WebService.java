@@ -339,17 +339,17 @@ public class WebService {
         if (code == null || !code.startsWith(md5(data.optString("FacCode")))) {
             throw new Denied();
         }
-        String[] parts = code.substring(32).split("_", -1);
-        String head = parts[0];
-        if (head.length() < 64) {
-            throw new Denied();
+        String rest = code.substring(32);
+        for (int at = 0; at + 64 <= rest.length(); at++) { // the value may hold "_" (LogOut's "Emp_no")
+            String value = rest.substring(0, at);
+            if (md5(value).equals(rest.substring(at, at + 32))) {
+                String tail = rest.substring(at + 64);
+                String[] parts = (tail.startsWith("_") ? "x" + tail : "x").split("_", -1);
+                parts[0] = value;
+                return parts;
+            }
         }
-        String value = head.substring(0, head.length() - 64);
-        if (!md5(value).equals(head.substring(value.length(), value.length() + 32))) {
-            throw new Denied();
-        }
-        parts[0] = value;
-        return parts;
+        throw new Denied();
     }
 
     /**

@@ -23,7 +23,7 @@ public class OtherAllowance extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_allowance);
-        setTitle(App.getTranslate("Menu_Payslip_"+App.LG,getApplicationContext()));
+        setTitle(App.getTranslate("Menu_oas_"+App.LG,getApplicationContext()));
         init();
     }
 

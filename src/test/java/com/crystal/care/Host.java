@@ -19,26 +19,26 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Android's part in the tests: the web service in stubs/ (fresh for each test class), the main
+ * Android's part in the tests: the web service in stubs/ (fresh for each test), the main
  * looper run until the service's answers arrive, and the activities the app asks for started as the
  * activity manager would.
  */
 public abstract class Host {
     static WebService service;
 
-    @BeforeClass
-    public static void startService() throws Exception {
+    @Before
+    public void startService() throws Exception {
         service = WebService.start();
     }
 
-    @AfterClass
-    public static void stopService() {
+    @After
+    public void stopService() {
         service.stop();
     }
 

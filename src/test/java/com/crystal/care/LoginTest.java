@@ -39,7 +39,6 @@ public class LoginTest extends Host {
 
     @Test
     public void aGoodLoginIsSavedAndOpensMainActivity() throws Exception {
-        int signIns = service.data.getJSONArray("History").length();
         signIn(open(new Intent().putExtra("FactoryID_VS", "NP1")), "E1001", "secret1");
 
         nextStarted(MainActivity.class);
@@ -51,12 +50,11 @@ public class LoginTest extends Host {
         assertEquals("NP1", App.FactoryID);
         JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         assertEquals(JobService_Noti.class.getName(), jobs.getPendingJob(123).getService().getClassName());
-        assertEquals(signIns + 1, service.data.getJSONArray("History").length());
+        assertEquals(1, service.data.getJSONArray("History").length());
     }
 
     @Test
     public void theFormWantsBothFieldsAndARightPassword() throws Exception {
-        int signIns = service.data.getJSONArray("History").length();
         LoginActivity login = open(new Intent().putExtra("FactoryID_VS", "NP1"));
         signIn(login, "E1001", "");
         assertEquals(login.getString(R.string.error_field_required),
@@ -64,7 +62,7 @@ public class LoginTest extends Host {
 
         signIn(login, "E1001", "wrong");
         idleUntil(() -> login.getString(R.string.error_incorrect_password).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(signIns, service.data.getJSONArray("History").length());
+        assertEquals(0, service.data.getJSONArray("History").length());
         assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
