@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that maven-dependency-plugin copied into
 # target/aar (their classes onto the class path), then aapt compiles the app's res with theirs into
-# target/care.ap_ (read by Robolectric) and R.java, which is compiled into target/classes.
+# target/care.ap_ (read by Robolectric) and R.java (in target/generated-sources/r, compiled with the app).
 set -euo pipefail
 cd "$(dirname "$0")"
 out=target
-rm -rf "$out/aar-res" "$out/r"
-mkdir -p "$out/classes" "$out/aar-res" "$out/r"
+rm -rf "$out/aar-res"
+mkdir -p "$out/classes" "$out/aar-res" "$out/generated-sources/r"
 res_args=(-S src/main/res)
 for aar in "$out"/aar/*.aar; do
   name=$(basename "$aar" .aar)
@@ -22,5 +22,4 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages android.support.v7.appcompat:android.support.design:android.support.compat:android.support.transition:android.support.coordinatorlayout:android.support.v7.cardview:android.support.v7.recyclerview:androidx.core:androidx.coordinatorlayout:com.google.android.gms.common:com.google.android.gms.base \
-  -J "$out/r" -F "$out/care.ap_"
-javac -nowarn -d "$out/classes" $(find "$out/r" -name R.java)
+  -J "$out/generated-sources/r" -F "$out/care.ap_"
