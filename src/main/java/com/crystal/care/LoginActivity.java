@@ -144,7 +144,6 @@ public class LoginActivity extends AppCompatActivity {
 
     public void Save_Shared(String loginid, String password, String fullname, String phone) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("FactoryID_VS", FactoryID_VS);
         editor.putString("LoginID_VS", loginid);
         editor.putString("Password_VS", password);
         editor.putString("FullName_VS", fullname);
