@@ -2,7 +2,6 @@ package com.crystal.care;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.graphics.Typeface;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,7 +93,7 @@ public class MainActivityTest extends Host {
     }
 
     @Test
-    public void scrollingToTheEndAppendsThenextPageAndARefreshEnds() throws Exception {
+    public void scrollingToTheEndAppendsTheNextPageAndARefreshEnds() throws Exception {
         MainActivity main = signedIn("E1001", "secret1", "0912345678");
         idleFor(1200);
         main.NewsList.setSelection(7);
