@@ -89,15 +89,6 @@ public abstract class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts each activity the app asks for, up to the first of class target. */
-    static <T extends Activity> T follow(Class<T> target) throws ClassNotFoundException {
-        Activity activity;
-        do {
-            activity = launch(nextStarted());
-        } while (!target.isInstance(activity));
-        return target.cast(activity);
-    }
-
     /** The login as LoginActivity stores it, and the factory as Welcome sets it. */
     static void storeLogin(String loginID, String password, String phone) {
         App.FAC_Domain = WebService.BASE;

@@ -25,19 +25,14 @@ public class Start extends Host {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(Welcome.class, launcher).setup().get();
         while (!(screen instanceof MainActivity)) {
-            Activity shown = screen;
-            idleUntil(() -> shadowOfApp().peekNextStartedActivity() != null);
-            print(shown);
-            screen = launch(nextStarted());
+            Intent next = nextStarted();
+            print(screen);
+            screen = launch(next);
         }
         MainActivity main = (MainActivity) screen;
         idleUntil(() -> main.NewsList != null && main.NewsList.getCount() > 0);
         idleFor(1500);
         print(main);
-    }
-
-    private static org.robolectric.shadows.ShadowApplication shadowOfApp() {
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
     }
 
     private static void print(Activity screen) {
