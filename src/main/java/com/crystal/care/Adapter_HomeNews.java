@@ -73,6 +73,7 @@ public class Adapter_HomeNews extends BaseAdapter {
         }
         else{
             holder.News_Title.setTextColor(Color.DKGRAY);
+            holder.News_Title.setTypeface(Typeface.DEFAULT);
         }
         Picasso.get().load(features.get(position).getFeature_News_img()).into(holder.News_img);
         return convertView;

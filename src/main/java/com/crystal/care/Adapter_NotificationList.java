@@ -72,6 +72,7 @@ public class Adapter_NotificationList extends BaseAdapter {
         }
         else{
             holder.News_Title.setTextColor(Color.DKGRAY);
+            holder.News_Title.setTypeface(Typeface.DEFAULT);
         }
 
         Picasso.get()

@@ -14,6 +14,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.net.NetworkInterface;
@@ -36,6 +38,7 @@ public class App extends Application {
     public static String FAC_Domain ="https://portal.example/webservice/";
     public static String mfeature = "0";
     public static DatabaseHelper myDatabase;
+    public static RequestQueue myRequestQueue;
     public static String mText_Size="14";
     public static String FactoryID="";
     public static String LG = "EN";
@@ -53,6 +56,7 @@ public class App extends Application {
         super.onCreate();
         DB_Version();
         myDatabase = new DatabaseHelper(getApplicationContext(), "CARE.sqlite", null, 1);
+        myRequestQueue = Volley.newRequestQueue(getApplicationContext());
         createNotificationChannels();
         myDeviceName=Build.MODEL;
         myDeviceName = myDeviceName.trim().replace(" ","");
@@ -101,6 +105,7 @@ public class App extends Application {
         while (mCursor_data.moveToNext()) {
             expenseCategory.add(mCursor_data.getString(0));
         }
+        mCursor_data.close();
         ArrayAdapter<String> dataAdapter =  new ArrayAdapter<>(context,
                 android.R.layout.simple_dropdown_item_1line, expenseCategory);
         // Drop down layout style
@@ -116,6 +121,7 @@ public class App extends Application {
         while (mCursor_data.moveToNext()) {
             expenseCategory.add(mCursor_data.getString(0));
         }
+        mCursor_data.close();
         ArrayAdapter<String> dataAdapter =  new ArrayAdapter<>(context,
                 android.R.layout.simple_dropdown_item_1line, expenseCategory);
         // Drop down layout style
@@ -146,6 +152,7 @@ public class App extends Application {
         while (mCursor_data.moveToNext()) {
             ret_txt = mCursor_data.getString(0);
         }
+        mCursor_data.close();
         return ret_txt;
     }
     public static String escapeString(String value) {
@@ -158,13 +165,15 @@ public class App extends Application {
         while (mCursor_data.moveToNext()) {
             ret_txt = mCursor_data.getString(0);
         }
-        if(ret_txt == ""){
+        mCursor_data.close();
+        if("".equals(ret_txt)){
             mCursor_data = myDatabase.GetData("SELECT AppCode FROM SYS_Language WHERE LanguageID='"+ currentLocale +"'");
             while (mCursor_data.moveToNext()) {
                 ret_txt = mCursor_data.getString(0);
             }
+            mCursor_data.close();
         }
-        if(ret_txt!=""){LG=ret_txt;}else{LG="EN";}
+        if(!"".equals(ret_txt)){LG=ret_txt;}else{LG="EN";}
     }
     private void Get_MAC(){
         WifiManager wifiMan = (WifiManager) getSystemService(Context.WIFI_SERVICE);

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Random;
 
@@ -178,7 +177,7 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
 
         String url = s;
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = App.myRequestQueue;
 
         JsonArrayRequest daysRequest = new JsonArrayRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONArray>() {
@@ -216,6 +215,7 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(), "Send Error!", Toast.LENGTH_LONG).show();
             }
         });
 

@@ -19,7 +19,8 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
         database.execSQL(sql);
     }
 
-    public void insert_IMG(String txt_class, String txt_Year, String txt_Month, byte[] image_Rec) {
+    /** Returns false when the row could not be stored. */
+    public boolean insert_IMG(String txt_class, String txt_Year, String txt_Month, byte[] image_Rec) {
         try {
             SQLiteDatabase database = getWritableDatabase();
 
@@ -35,10 +36,11 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
             statement.bindString(3, txt_Month);
             statement.bindBlob(4, image_Rec);
 
-            statement.executeInsert();
+            return statement.executeInsert() != -1;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -53,7 +53,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent,
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Random;
 
@@ -30,7 +29,7 @@ public class JobService_Noti extends JobService {
 
     private static final String TAG = "JobService_Noti";
 
-    private boolean jobCanceled = false;
+    private volatile boolean jobCanceled = false;
 
     NotificationCounter notificationCounter;
 
@@ -91,7 +90,7 @@ public class JobService_Noti extends JobService {
 
         String url = s;
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = App.myRequestQueue;
 
         JsonArrayRequest daysRequest = new JsonArrayRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONArray>() {
@@ -185,7 +184,7 @@ public class JobService_Noti extends JobService {
 
         String url = s;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.myRequestQueue;
 
         JsonArrayRequest daysRequest = new JsonArrayRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONArray>() {

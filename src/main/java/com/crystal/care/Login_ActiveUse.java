@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Random;
 
@@ -111,6 +110,8 @@ public class Login_ActiveUse extends AppCompatActivity {
                     } else {
                         if (userMobile_phone.trim().toString().length() > 8) {
                             GET_CODE(phone, userMobile_phone, loginid);
+                        } else {
+                            Toast.makeText(Login_ActiveUse.this, R.string.ActiveUse_Note3, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -154,7 +155,7 @@ public class Login_ActiveUse extends AppCompatActivity {
     }
 
     public void getJSONARRAY_GETCODE(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.myRequestQueue;
         JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -165,6 +166,7 @@ public class Login_ActiveUse extends AppCompatActivity {
                                     JSONObject jsonObject = response.getJSONObject(i);
                                     Toast.makeText(Login_ActiveUse.this, getResources().getString(R.string.ActiveUse_Note4) + "-->" + jsonObject.getString("Phone_Num"), Toast.LENGTH_LONG).show();
                                 } catch (JSONException e) {
+                                    Toast.makeText(Login_ActiveUse.this, "Send Error!", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else {
@@ -175,6 +177,7 @@ public class Login_ActiveUse extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(Login_ActiveUse.this, "Send Error!", Toast.LENGTH_LONG).show();
                     }
                 });
         requestQueue.add(request);
@@ -205,7 +208,7 @@ public class Login_ActiveUse extends AppCompatActivity {
     }
 
     public void getJSONARRAY_ACTCODE(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.myRequestQueue;
         JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -232,6 +235,7 @@ public class Login_ActiveUse extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(Login_ActiveUse.this, "Send Error!", Toast.LENGTH_LONG).show();
                     }
                 });
         requestQueue.add(request);

@@ -43,14 +43,18 @@ public class Login_History extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Receiver Message
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
-
         setTitle(App.getTranslate("Menu_LoginHistory_" + App.LG, getApplicationContext()));
 
         setContentView(R.layout.activity_loginhistory);
 
         init();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Receiver Message
+        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
     }
 
     @Override

@@ -49,7 +49,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Picasso;
 
@@ -152,9 +151,6 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        LocalBroadcastManager.getInstance(this).
-                registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
-
         int delay = 300; // LatencyTime
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -175,8 +171,11 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
 
         super.onResume();
+        LocalBroadcastManager.getInstance(this).
+                registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
 
-        if (!App.Public_User.equals("G")) {
+        // The first resume comes before Load_Info; Load_Item then asks for the counts itself.
+        if (!App.Public_User.equals("G") && mLoginID != null) {
             getUnRead();
         }
 
@@ -318,7 +317,7 @@ public class MainActivity extends AppCompatActivity
         String URL = App.FAC_Domain + "UnRead_Summary.php?Code_G=" +
                 Func_All.getMd5Hash(getResources().getString(R.string.FacCode)) + mLoginID + Func_All.getMd5Hash(mLoginID) + Func_All.getMd5Hash(randomNumber) + "_" + mFactoryID + "_Android" + "&token=" + FirebaseInstanceId.getInstance().getToken();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = App.myRequestQueue;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, URL, (String) null,
                 new Response.Listener<JSONArray>() {
@@ -421,7 +420,7 @@ public class MainActivity extends AppCompatActivity
                         try {
                             if ((view.getLastVisiblePosition() >= NewsList.getCount() - 1) && !isLoading && view.getLastVisiblePosition() > 4) {
                                 isLoading = true;
-                                NewsList.addFooterView(ftView);
+                                NewsList.addFooterView(ftView, null, false);
                                 old_Last_rows = NewsList.getCount();
 
                                 new Handler().postDelayed(new Runnable() {
@@ -509,7 +508,7 @@ public class MainActivity extends AppCompatActivity
 
     public void getMoreData(String URL, final Context c) {
         final ArrayList<Feature_HomeNews> items = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        RequestQueue requestQueue = App.myRequestQueue;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, URL, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -554,12 +553,19 @@ public class MainActivity extends AppCompatActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Page_N = Page_N - 1;
+                            NewsList.removeFooterView(ftView);
+                            isLoading = false;
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page is asked for again at the next scroll to the end.
+                Page_N = Page_N - 1;
+                NewsList.removeFooterView(ftView);
+                isLoading = false;
             }
         });
 
@@ -568,7 +574,7 @@ public class MainActivity extends AppCompatActivity
 
 
     public void getJsonArray(String url, Context c, ListView lstView) {
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        RequestQueue requestQueue = App.myRequestQueue;
 
         JsonObjectRequest jsonObjectRequest1 =
                 new JsonObjectRequest(com.android.volley.Request.Method.GET, url, (String) null,
@@ -626,6 +632,7 @@ public class MainActivity extends AppCompatActivity
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                Toast.makeText(c, "Send Error!", Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -648,7 +655,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View arg0) {
                 try {
-                    dialog.hide();
+                    dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -785,7 +792,7 @@ public class MainActivity extends AppCompatActivity
                 swipe.setRefreshing(false);
 
                 App.Rows_Clicked.clear();
-
+                Load_Item();
             }
         }.start();
     }
@@ -936,6 +943,7 @@ public class MainActivity extends AppCompatActivity
 
             getJSONARRAY_Logout(Url_txt);
             startActivity(new Intent(this, Welcome.class));
+            finish();
 
         } else {
             App.mfeature = "0";
@@ -960,6 +968,7 @@ public class MainActivity extends AppCompatActivity
             Toast.makeText(this, "LOG OUT", Toast.LENGTH_SHORT).show();
             Intent Intent_Login = new Intent(this, Welcome.class);
             startActivity(Intent_Login);
+            finish();
         }
     }
 
@@ -985,7 +994,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void getJSONARRAY_Logout(String URL) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.myRequestQueue;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, URL, (String) null,
                 new Response.Listener<JSONArray>() {

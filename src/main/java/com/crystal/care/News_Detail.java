@@ -54,12 +54,16 @@ public class News_Detail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
-
         setContentView(R.layout.activity_news__detail);
         Log.e("NewsDetail", "----------------------Active_Menu = " + App.Active_Menu);
         this.setTitle(App.Active_Menu);
         init();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
     }
 
     @Override

@@ -51,26 +51,20 @@ public class NotificationActivity extends AppCompatActivity {
         // so successive notifications alternate between the two classes.
         App.Notifi_c = "1" ;
 
-        // Registered per creation and removed in onPause, so after its first pause this instance
-        // shows no more dialogs.
-        LocalBroadcastManager.getInstance(NotificationActivity.this)
-                .registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
-
         setContentView(R.layout.activity_notification);
         Bundle b = getIntent().getExtras();
         sp = getSharedPreferences("myShare", 0);
         mLoginID = sp.getString("LoginID_VS", "");
         mFactoryID = sp.getString("FactoryID_VS", "");
 
-        String mm_id = b.getString("ms_id");
-        String mm_zone = b.getString("ms_zone");
-        String mm_fac = b.getString("ms_fac");
-        String mm_title = b.getString("ms_title");
-        String mm_moredata = b.getString("ms_moredata");
-        final String mm_Phone_Num = sp.getString("Phone_Num_VS", "");
-
-
         if (b != null) {
+            String mm_id = b.getString("ms_id");
+            String mm_zone = b.getString("ms_zone");
+            String mm_fac = b.getString("ms_fac");
+            String mm_title = b.getString("ms_title");
+            String mm_moredata = b.getString("ms_moredata");
+            final String mm_Phone_Num = sp.getString("Phone_Num_VS", "");
+
             webView = (WebView) findViewById(R.id.wv_contents);
 
             WebSettings webSettings = webView.getSettings();
@@ -102,6 +96,14 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered while the screen is in front and removed in onPause.
+        LocalBroadcastManager.getInstance(NotificationActivity.this)
+                .registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+    }
 
     @Override
     protected void onPause() {

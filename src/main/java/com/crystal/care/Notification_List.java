@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
@@ -90,6 +89,15 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Again after a pause; the first time, onCreate registers once the badge is there.
+        if (notificationCounter != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mHandler,new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
@@ -114,6 +122,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
         if ((Login_Name.length() <= 0) || (Login_Password.length() <= 5) || (Fac_ID_SH.length() <= 2)) {
             Toast.makeText(Notification_List.this,"LOG OUT",Toast.LENGTH_SHORT).show();
             startActivity(new Intent(Notification_List.this, Welcome.class));
+            finish();
         }
 
     }
@@ -155,7 +164,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
                                 if(view.getLastVisiblePosition()>4){
                                     isLoading  = true;
                                     //*add loading view
-                                    NewsList.addFooterView(ftView);
+                                    NewsList.addFooterView(ftView, null, false);
                                     old_Last_rows = NewsList.getCount();
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -266,7 +275,9 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-
+                    Page_N--;
+                    NewsList.removeFooterView(ftView);
+                    isLoading = false;
                 }
 
 
@@ -275,11 +286,14 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The page is asked for again at the next scroll to the end.
+                Page_N--;
+                NewsList.removeFooterView(ftView);
+                isLoading = false;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = App.myRequestQueue;
         requestQueue.add(jsarayRequest);
 
 
@@ -354,11 +368,11 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(context, "Send Error!", Toast.LENGTH_LONG).show();
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = App.myRequestQueue;
         requestQueue.add(jsarayRequest);
 
     }
@@ -382,6 +396,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
             @Override
             public void onFinish() {
                 swipe.setRefreshing(false);
+                Load_Item();
             }
 
             @Override

@@ -27,12 +27,16 @@ public class PaySlip_Detail extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        //receiver_notification
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler,new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
-
         setTitle(App.getTranslate("Menu_Payslip_"+App.LG,getApplicationContext()));
         setContentView(R.layout.activity_pay_slip__detail);
         init();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        //receiver_notification
+        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler,new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
     }
 
     @Override

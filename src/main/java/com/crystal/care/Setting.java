@@ -35,9 +35,6 @@ public class Setting extends AppCompatActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Shows incoming notifications as a dialog while this screen is up; paired with the
-        // unregister in onPause.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
         String sTitle = App.getTranslate("Setting_"+App.LG,getApplicationContext());
         setTitle(sTitle);
         setContentView(R.layout.activity_setting);
@@ -126,6 +123,13 @@ public class Setting extends AppCompatActivity implements View.OnClickListener, 
         // Preselects the current language; the resulting selection event is ignored because
         // startClick is still "NO".
         App.Set_Selected_for_Spinner(mLG,App.LG);
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Shows incoming notifications as a dialog while this screen is up; paired with the
+        // unregister in onPause.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
     }
     @Override
     protected void onPause() {

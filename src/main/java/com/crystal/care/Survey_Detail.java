@@ -38,8 +38,6 @@ public class Survey_Detail extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the unregister in onPause; notifications are shown as a dialog.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
         setContentView(R.layout.activity_survey__detail);
 
         Load_Info();
@@ -47,6 +45,13 @@ public class Survey_Detail extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Paired with the unregister in onPause; notifications are shown as a dialog.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+    }
 
     @Override
     protected void onPause() {

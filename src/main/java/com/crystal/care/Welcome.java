@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +47,7 @@ public class Welcome extends AppCompatActivity {
         mVersionName = (TextView) findViewById(R.id.txt_welcome_version);
         mselectCompany = (TextView) findViewById(R.id.txt_SelectCompany);
         mFac = (Spinner) findViewById(R.id.spi_wlc_Fac);
+        sp = getSharedPreferences("myShare",MODE_PRIVATE);
         //**************************** Update_DB *****************************************************
         App.Update_DB(getApplicationContext());
 
@@ -135,14 +135,16 @@ public class Welcome extends AppCompatActivity {
                                 FactoryLists.add(cursor.getString(1)+"___"+cursor.getString(3));
                             }
                         }
+                        cursor.close();
 
                         CustomSpinner_FactoryList customAdapter = new CustomSpinner_FactoryList(getApplicationContext(), FactoryLists);
                         mFac.setAdapter(customAdapter);
+                        // Selects the first entry before the listener is set, so that the spinner's
+                        // own report of it starts nothing: only a user's pick reaches the listener.
+                        mFac.setSelection(0, false);
                         mFac.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                // Spinner also reports the initial selection after setAdapter, so
-                                // a valid entry at position 0 triggers this without a touch.
                                 String fac = parent.getItemAtPosition(position).toString();
                                 String[] items = fac.split("___");
                                 // IDs of two characters or fewer are never selected.
@@ -156,13 +158,12 @@ public class Welcome extends AppCompatActivity {
                             }
                         });
                     } else {
-                        // The new version is set and saved as soon as the refresh is queued, not
-                        // after it succeeds.
+                        // The new version is saved by getJsonArray_Get_CurrentValues once the
+                        // refresh has stored the tables; a failed refresh is tried again next start.
                         App.DB_ver = DB_ver;
                         //**************** Run = Get_CurrentValue *********************
                         String YYYDomainPath = getResources().getString(R.string.Sys_Domain) + "Json_Get_BasicInfor.php";
                         getJsonArray_Get_CurrentValues(YYYDomainPath,getApplicationContext());
-                        Save_DB_Ver();
                     }
 
                 } catch (JSONException e) {
@@ -179,7 +180,7 @@ public class Welcome extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        App.myRequestQueue.add(jsonObjectRequest);
     }
     //********************************Factory List**************************************************
     private void getJsonArray_Get_CurrentValues(String url, final Context context) {
@@ -242,6 +243,7 @@ public class Welcome extends AppCompatActivity {
                         // leaves the spinner as it was.
                         CustomSpinner_FactoryList customAdapter = new CustomSpinner_FactoryList(getApplicationContext(), FactoryLists);
                         mFac.setAdapter(customAdapter);
+                        mFac.setSelection(0, false);
                         mFac.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -284,7 +286,7 @@ public class Welcome extends AppCompatActivity {
                     // rows.
                     App.Get_LG();
                     get_Translate();
-
+                    Save_DB_Ver();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -299,7 +301,7 @@ public class Welcome extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        App.myRequestQueue.add(jsonObjectRequest);
 
     }
     //****************************************************************************************
@@ -319,6 +321,7 @@ public class Welcome extends AppCompatActivity {
             App.FAC_Domain = cursor2.getString(cursor2.getColumnIndexOrThrow("Domain"));
             App.FAC_Avatar = cursor2.getString(cursor2.getColumnIndexOrThrow("Avatar"));
         }
+        cursor2.close();
     }
     //*************************** Save in shared ******************************
     public void Save_Shared(String sCompany){

@@ -11,6 +11,7 @@ import android.app.job.JobScheduler;
 import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -78,14 +79,18 @@ public class DrawerTest extends Host {
         notifications.notify(1, new Notification.Builder(main, App.CHANNEL_1_ID).setSmallIcon(R.drawable.crystal50).build());
 
         Welcome welcome = open(main, R.id.nav_logout, Welcome.class);
+        assertTrue(main.isFinishing());
         assertEquals("", pref("LoginID_VS"));
         assertEquals("", pref("Password_VS"));
         assertNull(jobs.getPendingJob(123));
         assertEquals(0, shadowOf(notifications).size());
         idleUntil(() -> service.data.optJSONArray("Logouts").length() == 1);
 
+        Spinner factories = welcome.findViewById(R.id.spi_wlc_Fac);
+        idleUntil(() -> factories.getCount() == 3);
         idleFor(500);
-        assertEquals("", pref("LoginID_VS"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        factories.setSelection(1, false); // as the spinner's list picks, without Robolectric's extra callback
         LoginActivity login = launch(nextStarted(LoginActivity.class));
         idleFor(500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

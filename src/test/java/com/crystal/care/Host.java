@@ -89,9 +89,11 @@ public abstract class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The login as LoginActivity stores it, and the factory as Welcome sets it. */
+    /** The login as LoginActivity stores it, and the factory as Welcome's pick sets it. */
     static void storeLogin(String loginID, String password, String phone) {
         App.FAC_Domain = WebService.BASE;
+        App.FAC_FullName = "North Plant";
+        App.FAC_Logo = WebService.BASE + "img/logo_np1.png";
         App.FactoryID = "NP1";
         RuntimeEnvironment.getApplication().getSharedPreferences("myShare", Context.MODE_PRIVATE).edit()
                 .putString("FactoryID_VS", "NP1").putString("FAC_Domain_VS", WebService.BASE)

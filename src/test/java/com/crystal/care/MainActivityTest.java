@@ -10,9 +10,12 @@ import android.graphics.Typeface;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.crystal.care.stub.WebService;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -42,6 +45,9 @@ public class MainActivityTest extends Host {
         assertEquals("Mechanic wanted", title(list, 0).getText().toString());
         assertEquals(Typeface.NORMAL, title(list, 0).getTypeface().getStyle());
         assertEquals(Typeface.BOLD, title(list, 1).getTypeface().getStyle());
+        View unreadRow = list.getAdapter().getView(1, null, list);
+        TextView reused = list.getAdapter().getView(0, unreadRow, list).findViewById(R.id.News_Title);
+        assertEquals(Typeface.NORMAL, reused.getTypeface().getStyle());
         idleFor(1200);
         assertEquals("News   \u2784", drawer(main).findItem(R.id.News).getTitle().toString());
         assertEquals("Training   \u2781", drawer(main).findItem(R.id.Training).getTitle().toString());
@@ -96,6 +102,13 @@ public class MainActivityTest extends Host {
     public void scrollingToTheEndAppendsTheNextPageAndARefreshEnds() throws Exception {
         MainActivity main = signedIn("E1001", "secret1", "0912345678");
         idleFor(1200);
+        service.stop();
+        main.NewsList.setSelection(7);
+        idleUntil(() -> main.NewsList.getCount() == 9);
+        assertFalse(main.NewsList.getAdapter().isEnabled(8)); // the loading footer takes no taps
+        idleFor(2500);
+
+        service = WebService.start();
         main.NewsList.setSelection(7);
         idleUntil(() -> main.NewsList.getAdapter().getCount() == 13);
 

@@ -1,26 +1,38 @@
 package com.crystal.care;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.crystal.care.stub.WebService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 to 16: the notification list and pages, push messages, background notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +55,26 @@ public class NotificationTest extends Host {
         return nextStarted();
     }
 
+    /** Nine more notifications for E1001, so that the list has a second page. */
+    private static void moreNotifications() throws JSONException {
+        JSONArray all = service.data.getJSONArray("Notifications");
+        for (int i = 4; i <= 12; i++) {
+            all.put(new JSONObject(all.getJSONObject(0).toString()).put("ID", "N" + i));
+        }
+    }
+
     @Test
     public void theBadgeOpensTheListWhoseRowsOpenTheirPagesAndPushesShowADialog() throws Exception {
+        service.notification("N1").put("Read", true);
         MainActivity main = signedIn("E1001", "secret1", "0912345678");
         idleFor(400);
         shadowOf(main).getOptionsMenu().findItem(R.id.menuitem_Notification).getActionView().performClick();
         Notification_List list = launch(nextStarted(Notification_List.class));
         ListView rows = list.findViewById(R.id.lvNotificationList);
         idleUntil(() -> rows.getCount() == 3);
+        View unreadRow = rows.getAdapter().getView(0, null, rows);
+        TextView reused = rows.getAdapter().getView(2, unreadRow, rows).findViewById(R.id.News_Title);
+        assertEquals(Typeface.NORMAL, reused.getTypeface().getStyle());
 
         rows.performItemClick(null, 1, 1);
         Survey_Detail survey = launch(nextStarted(Survey_Detail.class));
@@ -67,6 +91,48 @@ public class NotificationTest extends Host {
         assertTrue(load(web2).contains("New canteen opens on Monday"));
         push("N2", "Survey");
         assertEquals(NotificationActivity.class.getName(), answerYes(page2).getComponent().getClassName());
+    }
+
+    @Test
+    public void theListPagesOnAfterAFailedPageAndSaysWhenItCannotLoad() throws Exception {
+        storeLogin("E1001", "secret1", "0912345678");
+        moreNotifications();
+        ListView rows = Robolectric.buildActivity(Notification_List.class).setup().get().findViewById(R.id.lvNotificationList);
+        idleUntil(() -> rows.getCount() == 8);
+        service.stop();
+        rows.setSelection(7);
+        idleUntil(() -> rows.getCount() == 9);
+        assertFalse(rows.getAdapter().isEnabled(8)); // the loading footer takes no taps
+        idleFor(2500);
+
+        service = WebService.start();
+        moreNotifications();
+        rows.setSelection(7);
+        idleUntil(() -> rows.getAdapter().getCount() == 12);
+
+        service.stop();
+        Robolectric.buildActivity(Notification_List.class).setup();
+        idleUntil(() -> "Send Error!".equals(ShadowToast.getTextOfLatestToast()));
+        service = WebService.start();
+    }
+
+    @Test
+    public void screensOpenedWithoutExtrasShowPushesAgainAfterAPause() throws Exception {
+        storeLogin("E1001", "secret1", "0912345678");
+        App.Update_DB(RuntimeEnvironment.getApplication());
+        for (Class<? extends FragmentActivity> type : Arrays.asList(MainActivity.class, News_Detail.class, Survey_Detail.class,
+                NotificationActivity.class, NotificationActivity2.class, PaySlip_Detail.class, Setting.class, Login_History.class)) {
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(type).setup().pause().resume();
+            push("N1", "New canteen");
+            idleUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("Change Password dialog") != null);
+            screen.pause();
+        }
+        ActivityController<Notification_List> list = Robolectric.buildActivity(Notification_List.class).setup();
+        idleFor(400);
+        list.pause().resume();
+        App.TT_badgeNumber = 2;
+        push("N1", "New canteen");
+        idleUntil(() -> "2".equals(((TextView) list.get().findViewById(R.id.badge_counter)).getText().toString()));
     }
 
     @Test
