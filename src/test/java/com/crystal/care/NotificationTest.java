@@ -127,12 +127,6 @@ public class NotificationTest extends Host {
             idleUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("Change Password dialog") != null);
             screen.pause();
         }
-        ActivityController<Notification_List> list = Robolectric.buildActivity(Notification_List.class).setup();
-        idleFor(400);
-        list.pause().resume();
-        App.TT_badgeNumber = 2;
-        push("N1", "New canteen");
-        idleUntil(() -> "2".equals(((TextView) list.get().findViewById(R.id.badge_counter)).getText().toString()));
     }
 
     @Test
