@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: activating a login with the code that the service makes for its stored phone. */
+/** Activating a login with the code that the service makes for its stored phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest extends Host {
 

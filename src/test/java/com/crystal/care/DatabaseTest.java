@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: an image row stored in IMG_List. */
+/** An image row stored in IMG_List. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     @Test

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 17, 20 and 21: payslip and other allowances, about us and feedback, log out. */
+/** Payslip and other allowances, about us and feedback, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends Host {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: signing in, by the form, by a stored or the guest login, and a login not yet activated. */
+/** Signing in, by the form, by a stored or the guest login, and a login not yet activated. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Host {
 

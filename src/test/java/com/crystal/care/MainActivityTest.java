@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 to 10: the home feed, its categories, an item's page, more items and refresh. */
+/** The home feed, its categories, an item's page, more items and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Host {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 16: the notification list and pages, push messages, background notifications. */
+/** The notification list and pages, push messages, background notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends Host {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 18 and 19: Setting, its password and phone dialogs, languages and login history. */
+/** Setting, its password and phone dialogs, languages and login history. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends Host {
 

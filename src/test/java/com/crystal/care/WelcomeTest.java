@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: first start, and picking a factory. */
+/** First start, and picking a factory. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest extends Host {
 
