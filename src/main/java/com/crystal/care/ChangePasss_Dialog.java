@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -151,7 +150,6 @@ public class ChangePasss_Dialog extends AppCompatDialogFragment {
         getJSONARRAY_ChangePass(url);
     }
     public void getJSONARRAY_ChangePass(String url) {
-        RequestQueue requestQueue = App.myRequestQueue;
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
@@ -184,10 +182,9 @@ public class ChangePasss_Dialog extends AppCompatDialogFragment {
                 Toast.makeText(getContext(),"Send Error!",Toast.LENGTH_LONG).show();
             }
         });
-        requestQueue.add(request);
+        App.myRequestQueue.add(request);
     }
     public void getJSONARRAY_Logout(String url) {
-        RequestQueue requestQueue = App.myRequestQueue;
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
@@ -199,6 +196,6 @@ public class ChangePasss_Dialog extends AppCompatDialogFragment {
                 Log.d(TAG, error.toString());
             }
         });
-        requestQueue.add(request);
+        App.myRequestQueue.add(request);
     }
 }

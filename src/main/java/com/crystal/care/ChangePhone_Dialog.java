@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -50,12 +49,12 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
 
         View view = inflater.inflate(R.layout.change_phone,null);
 
-        txt_Old_Phone = (EditText) view.findViewById(R.id.txt_Old_Phone);
-        txt_New_Phone = (EditText) view.findViewById(R.id.txt_New_Phone);
-        txt_Password = (EditText) view.findViewById(R.id.txt_Password);
+        txt_Old_Phone = view.findViewById(R.id.txt_Old_Phone);
+        txt_New_Phone = view.findViewById(R.id.txt_New_Phone);
+        txt_Password = view.findViewById(R.id.txt_Password);
 
-        mbtn_OK = (Button) view.findViewById(R.id.btn_OK);
-        mbtn_Cancel = (Button) view.findViewById(R.id.btn_Cancel);
+        mbtn_OK = view.findViewById(R.id.btn_OK);
+        mbtn_Cancel = view.findViewById(R.id.btn_Cancel);
 
         Load_Shared();
 
@@ -66,7 +65,6 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
                 boolean cancel = false;
                 View focusView = null;
 
-                boolean tempBOOL;
 
                 // Check for a valid Phone and password
                 if (TextUtils.isEmpty(txt_Old_Phone.getText().toString().trim())) {
@@ -89,8 +87,7 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
                     cancel = true;
                 }
 
-                tempBOOL = (txt_New_Phone.getText().toString().trim().length()<10);
-                if (tempBOOL) {
+                if (txt_New_Phone.getText().toString().trim().length()<10) {
                     txt_New_Phone.setError(getString(R.string.Change_Phone_Note1));
                     focusView = txt_New_Phone;
                     cancel = true;
@@ -173,13 +170,9 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
         getJSONARRAY_ChangePhone(ChangePhone_Str);
     }
 
-    public void getJSONARRAY_ChangePhone(String s) {
+    public void getJSONARRAY_ChangePhone(String url) {
 
-        String url = s;
-
-        RequestQueue queue = App.myRequestQueue;
-
-        JsonArrayRequest daysRequest = new JsonArrayRequest(Request.Method.GET, url, (String) null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -219,6 +212,6 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
             }
         });
 
-        queue.add(daysRequest);
+        App.myRequestQueue.add(request);
     }
 }

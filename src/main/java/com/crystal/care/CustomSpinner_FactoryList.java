@@ -27,7 +27,7 @@ public class CustomSpinner_FactoryList extends ArrayAdapter<String> {
         if(convertView ==null)
             convertView = LayoutInflater.from(mContext).inflate(android.R.layout.simple_spinner_item, parent, false);
 
-        TextView text = (TextView)convertView.findViewById(android.R.id.text1);
+        TextView text = convertView.findViewById(android.R.id.text1);
         text.setText(mData.get(position).split("___")[0]);
         text.setTextColor(Color.BLUE);
         text.setTypeface(null, Typeface.BOLD);
@@ -41,8 +41,8 @@ public class CustomSpinner_FactoryList extends ArrayAdapter<String> {
         if(convertView ==null)
             convertView = LayoutInflater.from(mContext).inflate(R.layout.spinner_factorylist_item_layout, parent, false);
 
-        TextView txt_Fac_id = (TextView)convertView.findViewById(R.id.Fac_id);
-        TextView txt_Fac_Name = (TextView)convertView.findViewById(R.id.Fac_Name);
+        TextView txt_Fac_id = convertView.findViewById(R.id.Fac_id);
+        TextView txt_Fac_Name = convertView.findViewById(R.id.Fac_Name);
 
         String[] temp_Txt_FactoryList = mData.get(position).split("___");
 

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -86,13 +85,9 @@ public class JobService_Noti extends JobService {
 
     }
 
-    public void getJSONARRAY(String s, int IC_C) {
+    public void getJSONARRAY(String url, int notificationId) {
 
-        String url = s;
-
-        RequestQueue queue = App.myRequestQueue;
-
-        JsonArrayRequest daysRequest = new JsonArrayRequest(Request.Method.GET, url, (String) null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -109,7 +104,7 @@ public class JobService_Noti extends JobService {
                                                 json_obj.getString("Title"),
                                                 json_obj.getString("ID"),
                                                 json_obj.getString("feature"),
-                                                IC_C);
+                                                notificationId);
                                     }
 
                                 } catch (JSONException e) {
@@ -126,10 +121,10 @@ public class JobService_Noti extends JobService {
             }
         });
 
-        queue.add(daysRequest);
+        App.myRequestQueue.add(request);
     }
 
-    public void sendOnChannel1(Context context, String title, String id, String feature, int IC_C) {
+    public void sendOnChannel1(Context context, String title, String id, String feature, int notificationId) {
 
         String RanNum = String.valueOf(new Random().nextInt(100));
 
@@ -142,7 +137,7 @@ public class JobService_Noti extends JobService {
 
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(
                 context,
-                IC_C,
+                notificationId,
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
@@ -166,7 +161,7 @@ public class JobService_Noti extends JobService {
 
         getJSONARRAY_FinishNotification(FI_Send_Finish_Str, context);
 
-        Notification notification = new NotificationCompat.Builder(context, "channel1")
+        Notification notification = new NotificationCompat.Builder(context, App.CHANNEL_1_ID)
                 .setSmallIcon(R.drawable.crystal50)
                 .setContentTitle(title)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -177,16 +172,12 @@ public class JobService_Noti extends JobService {
                 .setOnlyAlertOnce(true)
                 .build();
 
-        notificationManager.notify(IC_C, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
-    public void getJSONARRAY_FinishNotification(String s, Context context) {
+    public void getJSONARRAY_FinishNotification(String url, Context context) {
 
-        String url = s;
-
-        RequestQueue queue = App.myRequestQueue;
-
-        JsonArrayRequest daysRequest = new JsonArrayRequest(Request.Method.GET, url, (String) null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -200,7 +191,7 @@ public class JobService_Noti extends JobService {
             }
         });
 
-        queue.add(daysRequest);
+        App.myRequestQueue.add(request);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -99,7 +98,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void getJSONARRAY_Login(String url, final String password_md5) {
-        RequestQueue requestQueue = App.myRequestQueue;
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -138,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(LoginActivity.this, "Send Error!", Toast.LENGTH_LONG).show();
             }
         });
-        requestQueue.add(request);
+        App.myRequestQueue.add(request);
     }
 
     public void Save_Shared(String loginid, String password, String fullname, String phone) {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
 public class Login_ActiveUse extends AppCompatActivity {
     private static final String TAG = "MainActivity";
     SharedPreferences sp;
-    Func_All funcAll = new Func_All();
     private EditText mtxt_Phone_Num;
     private EditText mCode;
     private TextView mFullName;
@@ -90,7 +88,7 @@ public class Login_ActiveUse extends AppCompatActivity {
                 }
             });
 
-            Button btn_getcode = (Button) findViewById(R.id.btn_getcode);
+            Button btn_getcode = findViewById(R.id.btn_getcode);
             btn_getcode.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle bundle = Login_ActiveUse.this.getIntent().getExtras();
@@ -108,7 +106,7 @@ public class Login_ActiveUse extends AppCompatActivity {
                         // Focus the field with the error
                         focusView.requestFocus();
                     } else {
-                        if (userMobile_phone.trim().toString().length() > 8) {
+                        if (userMobile_phone.trim().length() > 8) {
                             GET_CODE(phone, userMobile_phone, loginid);
                         } else {
                             Toast.makeText(Login_ActiveUse.this, R.string.ActiveUse_Note3, Toast.LENGTH_SHORT).show();
@@ -117,7 +115,7 @@ public class Login_ActiveUse extends AppCompatActivity {
                     }
                 }
             });
-            Button btn_Active = (Button) findViewById(R.id.btn_Active);
+            Button btn_Active = findViewById(R.id.btn_Active);
             btn_Active.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle bundle = Login_ActiveUse.this.getIntent().getExtras();
@@ -134,7 +132,7 @@ public class Login_ActiveUse extends AppCompatActivity {
                         // Focus the field with the error
                         focusView.requestFocus();
                     } else {
-                        if (ActiveCode.trim().toString().length() > 3) {
+                        if (ActiveCode.trim().length() > 3) {
                             Active_CODE(ActiveCode, loginid);
                         }
 
@@ -148,14 +146,13 @@ public class Login_ActiveUse extends AppCompatActivity {
         Random rand = new Random();
         int randomNumber = rand.nextInt(100);
         if (oldphone.equals(newphone)) {
-            getJSONARRAY_GETCODE(App.FAC_Domain + "Get_Active_Code.php?Code_G=" + funcAll.getMd5Hash(this.getResources().getString(R.string.FacCode)) + newphone.trim() + funcAll.getMd5Hash(newphone.trim()) + funcAll.getMd5Hash(randomNumber + "") + "_" + loginid + "_" + App.LG + "_" + App.myDeviceName + "_" + App.myMAC + "_" + FactoryID);
+            getJSONARRAY_GETCODE(App.FAC_Domain + "Get_Active_Code.php?Code_G=" + Func_All.getMd5Hash(this.getResources().getString(R.string.FacCode)) + newphone.trim() + Func_All.getMd5Hash(newphone.trim()) + Func_All.getMd5Hash(randomNumber + "") + "_" + loginid + "_" + App.LG + "_" + App.myDeviceName + "_" + App.myMAC + "_" + FactoryID);
         } else {
             Toast.makeText(Login_ActiveUse.this, R.string.ActiveUse_Note3, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void getJSONARRAY_GETCODE(String url) {
-        RequestQueue requestQueue = App.myRequestQueue;
         JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -180,14 +177,14 @@ public class Login_ActiveUse extends AppCompatActivity {
                         Toast.makeText(Login_ActiveUse.this, "Send Error!", Toast.LENGTH_LONG).show();
                     }
                 });
-        requestQueue.add(request);
+        App.myRequestQueue.add(request);
     }
 
     public void Active_CODE(String newcode, String loginid) {
         Random rand = new Random();
         int randomNumber = rand.nextInt(100);
         if (newcode.length() == 6) {
-            getJSONARRAY_ACTCODE(App.FAC_Domain + "Active_User.php?Code_G=" + funcAll.getMd5Hash(this.getResources().getString(R.string.FacCode)) + newcode.trim().toUpperCase() + funcAll.getMd5Hash(newcode.trim().toUpperCase()) + funcAll.getMd5Hash(randomNumber + "") + "_" + loginid + "_" + App.LG + "_" + App.myDeviceName + "_" + App.myMAC + "_" + FactoryID);
+            getJSONARRAY_ACTCODE(App.FAC_Domain + "Active_User.php?Code_G=" + Func_All.getMd5Hash(this.getResources().getString(R.string.FacCode)) + newcode.trim().toUpperCase() + Func_All.getMd5Hash(newcode.trim().toUpperCase()) + Func_All.getMd5Hash(randomNumber + "") + "_" + loginid + "_" + App.LG + "_" + App.myDeviceName + "_" + App.myMAC + "_" + FactoryID);
         } else {
             Toast.makeText(Login_ActiveUse.this, R.string.ActiveUse_Note5, Toast.LENGTH_SHORT).show();
         }
@@ -208,7 +205,6 @@ public class Login_ActiveUse extends AppCompatActivity {
     }
 
     public void getJSONARRAY_ACTCODE(String url) {
-        RequestQueue requestQueue = App.myRequestQueue;
         JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -238,7 +234,7 @@ public class Login_ActiveUse extends AppCompatActivity {
                         Toast.makeText(Login_ActiveUse.this, "Send Error!", Toast.LENGTH_LONG).show();
                     }
                 });
-        requestQueue.add(request);
+        App.myRequestQueue.add(request);
     }
 
     public void openDialog_ChangePass(String s1, String s2) {

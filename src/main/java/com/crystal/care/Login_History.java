@@ -19,11 +19,10 @@ public class Login_History extends AppCompatActivity {
 
     SharedPreferences sp;
     WebView webView;
-    Func_All funcAll = new Func_All();
     Random rand = new Random();
     int randomNumber = rand.nextInt(100);
     String newrandomNumber = String.valueOf(randomNumber);
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             NotificationCustomDialog dialog = new NotificationCustomDialog();
@@ -54,13 +53,13 @@ public class Login_History extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Receiver Message
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     public void init() {
@@ -70,7 +69,7 @@ public class Login_History extends AppCompatActivity {
         String mFactoryID = sp.getString("FactoryID_VS", "");
 
         if(!"".equals(mLoginID)) {
-            webView = (WebView) this.findViewById(R.id.web_LoginHistory);
+            webView = this.findViewById(R.id.web_LoginHistory);
             webView.setWebViewClient(new WebViewClient());
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -81,7 +80,7 @@ public class Login_History extends AppCompatActivity {
             webSettings.setBuiltInZoomControls(true);
             webSettings.setSupportZoom(true);
             webView.setWebViewClient(new WebViewClient());
-            webView.loadUrl(App.FAC_Domain + "webview_LoginHistory_" + App.LG + ".php?LG=" + Locale.getDefault().getDisplayLanguage() + "&Code_G=" + funcAll.getMd5Hash(this.getResources().getString(R.string.FacCode)) + mLoginID + funcAll.getMd5Hash(mLoginID) + funcAll.getMd5Hash(newrandomNumber) + "_" + mPhone_Num + "_" + App.myDeviceName + "_" + mFactoryID + "_" + App.myMAC);
+            webView.loadUrl(App.FAC_Domain + "webview_LoginHistory_" + App.LG + ".php?LG=" + Locale.getDefault().getDisplayLanguage() + "&Code_G=" + Func_All.getMd5Hash(this.getResources().getString(R.string.FacCode)) + mLoginID + Func_All.getMd5Hash(mLoginID) + Func_All.getMd5Hash(newrandomNumber) + "_" + mPhone_Num + "_" + App.myDeviceName + "_" + mFactoryID + "_" + App.myMAC);
         }
     }
 }

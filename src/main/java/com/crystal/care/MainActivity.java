@@ -44,7 +44,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -75,7 +74,6 @@ public class MainActivity extends AppCompatActivity
     public String mLoginID;
     public String mFactoryID;
     public int mText_Size;
-    Func_All Func_All_2 = new Func_All();
     private MenuView.ItemView mn_News;
     FrameLayout rLayout;
     Handler handler = new Handler();
@@ -98,7 +96,7 @@ public class MainActivity extends AppCompatActivity
     ArrayList<Feature_HomeNews> item = new ArrayList<>();
 
 
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -139,11 +137,11 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -172,7 +170,7 @@ public class MainActivity extends AppCompatActivity
 
         super.onResume();
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+                registerReceiver(mReceiver, new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
 
         // The first resume comes before Load_Info; Load_Item then asks for the counts itself.
         if (!App.Public_User.equals("G") && mLoginID != null) {
@@ -185,7 +183,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
 
@@ -317,7 +315,6 @@ public class MainActivity extends AppCompatActivity
         String URL = App.FAC_Domain + "UnRead_Summary.php?Code_G=" +
                 Func_All.getMd5Hash(getResources().getString(R.string.FacCode)) + mLoginID + Func_All.getMd5Hash(mLoginID) + Func_All.getMd5Hash(randomNumber) + "_" + mFactoryID + "_Android" + "&token=" + FirebaseInstanceId.getInstance().getToken();
 
-        RequestQueue requestQueue = App.myRequestQueue;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, URL, (String) null,
                 new Response.Listener<JSONArray>() {
@@ -358,7 +355,7 @@ public class MainActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error) {
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        App.myRequestQueue.add(jsonArrayRequest);
 
     }
 
@@ -372,7 +369,7 @@ public class MainActivity extends AppCompatActivity
         mFullName.setText(sp.getString("FullName_VS", ""));
 
 
-        mAvatar = (ImageView) findViewById(R.id.imageView_Avatar);
+        mAvatar = findViewById(R.id.imageView_Avatar);
         if (App.FAC_Avatar.trim().length() > 5) {
             Picasso.get().load(App.FAC_Avatar).into(mAvatar);
         }
@@ -399,7 +396,7 @@ public class MainActivity extends AppCompatActivity
 
 
         } else {
-            this.NewsList = (ListView) findViewById(R.id.lvDanhSach);
+            this.NewsList = findViewById(R.id.lvDanhSach);
             Load_Item();
             this.NewsList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -441,7 +438,7 @@ public class MainActivity extends AppCompatActivity
             });
 
 
-            swipe = (SwipeRefreshLayout) findViewById(R.id.swieplayout);
+            swipe = findViewById(R.id.swieplayout);
             swipe.setColorSchemeColors(Color.BLACK, Color.BLUE, Color.GREEN);
             swipe.setDistanceToTriggerSync(100);
             swipe.setSize(0);
@@ -475,7 +472,7 @@ public class MainActivity extends AppCompatActivity
                 "_" + mLoginID + "_" + mFactoryID + "_" + App.Public_User + "_" + Page_N;
         getJsonArray(URL, this, NewsList);
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -508,7 +505,6 @@ public class MainActivity extends AppCompatActivity
 
     public void getMoreData(String URL, final Context c) {
         final ArrayList<Feature_HomeNews> items = new ArrayList<>();
-        RequestQueue requestQueue = App.myRequestQueue;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, URL, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -569,14 +565,13 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        requestQueue.add(jsonObjectRequest);
+        App.myRequestQueue.add(jsonObjectRequest);
     }
 
 
     public void getJsonArray(String url, Context c, ListView lstView) {
-        RequestQueue requestQueue = App.myRequestQueue;
 
-        JsonObjectRequest jsonObjectRequest1 =
+        JsonObjectRequest jsonObjectRequest =
                 new JsonObjectRequest(com.android.volley.Request.Method.GET, url, (String) null,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -636,7 +631,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         });
 
-        requestQueue.add(jsonObjectRequest1);
+        App.myRequestQueue.add(jsonObjectRequest);
 
     }
 
@@ -663,7 +658,7 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        mWebView = (WebView) mView.findViewById(R.id.wv_detail_contents);
+        mWebView = mView.findViewById(R.id.wv_detail_contents);
 
         if (feature.equals("4")) {
             load_Detail_Servey(R_id, feature);
@@ -697,12 +692,12 @@ public class MainActivity extends AppCompatActivity
 
 
 
-        String Urlx = App.FAC_Domain + "webview_NewsDetail_"+App.LG+".php?Code_G=" + Func_All.getMd5Hash(getResources().getString(R.string.FacCode)) +
+        String url = App.FAC_Domain + "webview_NewsDetail_"+App.LG+".php?Code_G=" + Func_All.getMd5Hash(getResources().getString(R.string.FacCode)) +
                 id + Func_All.getMd5Hash(id) + Func_All.getMd5Hash(randomNumber) + "_" + catagory + "_"
                 + sp.getString("LoginID_VS", "") + "_" + sp.getString("FactoryID_VS", "")
                 + "_" + sp.getString("FactoryID_VS", "") + "_" + App.myDeviceName + "_"
                 + sp.getString("Phone_Num_VS", "") + "_" + App.myMAC + "_Android_" + App.Public_User+"&token="+App.mtoken;
-        mWebView.loadUrl(Urlx);
+        mWebView.loadUrl(url);
 
         mWebView.setWebChromeClient(new MyChrome());
     }
@@ -727,11 +722,11 @@ public class MainActivity extends AppCompatActivity
         String randomNumber = String.valueOf(random.nextInt(100));
 
         mWebView.setWebChromeClient(new MyChrome());
-        String Urlx = App.FAC_Domain + "webview_Survey_"+App.LG+".php?Code_G=" + Func_All.getMd5Hash(getResources().getString(R.string.FacCode)) +
+        String url = App.FAC_Domain + "webview_Survey_"+App.LG+".php?Code_G=" + Func_All.getMd5Hash(getResources().getString(R.string.FacCode)) +
                 id + Func_All.getMd5Hash(id) + Func_All.getMd5Hash(randomNumber) + "_" + sp.getString("LoginID_VS", "") + "_" +
                 sp.getString("FactoryID_VS", "") + "_" + sp.getString("FactoryID_VS", "") + "_" + App.myDeviceName
                 + "_" + sp.getString("Phone_Num_VS", "") + "_" + App.myMAC + "_Android_" + App.Public_User+"&token="+App.mtoken;
-        mWebView.loadUrl(Urlx);
+        mWebView.loadUrl(url);
 
     }
 
@@ -771,7 +766,7 @@ public class MainActivity extends AppCompatActivity
             this.mOriginalSystemUiVisibility = MainActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = MainActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout) MainActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) MainActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(3946);
         }
     }
@@ -800,7 +795,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -822,7 +817,7 @@ public class MainActivity extends AppCompatActivity
 
 
         menuItem_r = menu.findItem(R.id.menuitem_Notification);
-        badgeCounter = (TextView) findViewById(R.id.badge_counter);
+        badgeCounter = findViewById(R.id.badge_counter);
 
         menuItem_r.setActionView(R.layout.notification_badge);
         menuItem_r.getActionView().setOnClickListener(new View.OnClickListener() {
@@ -951,7 +946,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -994,7 +989,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void getJSONARRAY_Logout(String URL) {
-        RequestQueue requestQueue = App.myRequestQueue;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, URL, (String) null,
                 new Response.Listener<JSONArray>() {
@@ -1007,7 +1001,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(TAG, error.toString());
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        App.myRequestQueue.add(jsonArrayRequest);
     }
 
 

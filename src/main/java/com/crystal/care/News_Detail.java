@@ -30,11 +30,10 @@ public class News_Detail extends AppCompatActivity {
     public String mLoginID, mFactoryID;
     SharedPreferences sp;
     WebView webView;
-    Func_All funcAll = new Func_All();
     Random rand = new Random();
     int randomNumber = rand.nextInt(100);
     String newrandomNumber = String.valueOf(randomNumber);
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             NotificationCustomDialog dialog = new NotificationCustomDialog();
@@ -63,13 +62,13 @@ public class News_Detail extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     public void init() {
@@ -79,7 +78,7 @@ public class News_Detail extends AppCompatActivity {
         mFactoryID = sp.getString("FactoryID_VS", "");
         String mPhone_Num = sp.getString("Phone_Num_VS", "");
         if ((bundle != null)) {
-            webView = (WebView) this.findViewById(R.id.tv_contents);
+            webView = this.findViewById(R.id.tv_contents);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAllowFileAccess(true);
@@ -92,8 +91,8 @@ public class News_Detail extends AppCompatActivity {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
             webView.setWebViewClient(new WebViewClient());
-            Log.e("ZOOM----", App.FAC_Domain + "webview_NewsDetail_" + App.LG + ".php?Code_G=" + funcAll.getMd5Hash(this.getResources().getString(R.string.FacCode)) + bundle.getString("id") + funcAll.getMd5Hash(bundle.getString("id")) + funcAll.getMd5Hash(newrandomNumber) + "_" + bundle.getString("feature") + "_" + mLoginID + "_" + mFactoryID + "_" + mFactoryID + "_" + App.myDeviceName + "_" + mPhone_Num + "_" + App.myMAC + "_Android_" + App.Public_User);
-            webView.loadUrl(App.FAC_Domain + "webview_NewsDetail_" + App.LG + ".php?Code_G=" + funcAll.getMd5Hash(this.getResources().getString(R.string.FacCode)) + bundle.getString("id") + funcAll.getMd5Hash(bundle.getString("id")) + funcAll.getMd5Hash(newrandomNumber) + "_" + bundle.getString("feature") + "_" + mLoginID + "_" + mFactoryID + "_" + mFactoryID + "_" + App.myDeviceName + "_" + mPhone_Num + "_" + App.myMAC + "_Android_" + App.Public_User + "&token=" + FirebaseInstanceId.getInstance().getToken());
+            Log.e("ZOOM----", App.FAC_Domain + "webview_NewsDetail_" + App.LG + ".php?Code_G=" + Func_All.getMd5Hash(this.getResources().getString(R.string.FacCode)) + bundle.getString("id") + Func_All.getMd5Hash(bundle.getString("id")) + Func_All.getMd5Hash(newrandomNumber) + "_" + bundle.getString("feature") + "_" + mLoginID + "_" + mFactoryID + "_" + mFactoryID + "_" + App.myDeviceName + "_" + mPhone_Num + "_" + App.myMAC + "_Android_" + App.Public_User);
+            webView.loadUrl(App.FAC_Domain + "webview_NewsDetail_" + App.LG + ".php?Code_G=" + Func_All.getMd5Hash(this.getResources().getString(R.string.FacCode)) + bundle.getString("id") + Func_All.getMd5Hash(bundle.getString("id")) + Func_All.getMd5Hash(newrandomNumber) + "_" + bundle.getString("feature") + "_" + mLoginID + "_" + mFactoryID + "_" + mFactoryID + "_" + App.myDeviceName + "_" + mPhone_Num + "_" + App.myMAC + "_Android_" + App.Public_User + "&token=" + FirebaseInstanceId.getInstance().getToken());
             webView.setWebChromeClient(new MyChrome());
         }
     }
@@ -109,7 +108,7 @@ public class News_Detail extends AppCompatActivity {
             if (mCustomView == null) {
                 return null;
             }
-            return BitmapFactory.decodeResource(News_Detail.this.getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(News_Detail.this.getApplicationContext().getResources(), R.drawable.forphotosicon);
         }
 
         public void onHideCustomView() {
@@ -130,7 +129,7 @@ public class News_Detail extends AppCompatActivity {
             this.mOriginalSystemUiVisibility = News_Detail.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = News_Detail.this.getRequestedOrientation();
             this.mCustomViewCallback = callback;
-            ((FrameLayout) News_Detail.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) News_Detail.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             News_Detail.this.getWindow().getDecorView().setSystemUiVisibility(3946);
         }
     }

@@ -31,7 +31,6 @@ public class NotificationActivity extends AppCompatActivity {
     Random r;
     WebView webView;
     SharedPreferences sp;
-    Func_All Func_All_2 = new Func_All();
     /**
      * A decimal string from 0 to 99, e.g. "42", drawn once per instance; only its MD5 hash is
      * sent.
@@ -65,7 +64,7 @@ public class NotificationActivity extends AppCompatActivity {
             String mm_moredata = b.getString("ms_moredata");
             final String mm_Phone_Num = sp.getString("Phone_Num_VS", "");
 
-            webView = (WebView) findViewById(R.id.wv_contents);
+            webView = findViewById(R.id.wv_contents);
 
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -102,13 +101,13 @@ public class NotificationActivity extends AppCompatActivity {
         super.onResume();
         // Registered while the screen is in front and removed in onPause.
         LocalBroadcastManager.getInstance(NotificationActivity.this)
-                .registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+                .registerReceiver(mReceiver, new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(NotificationActivity.this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(NotificationActivity.this).unregisterReceiver(mReceiver);
     }
 
     private class MyChrome extends WebChromeClient {
@@ -126,9 +125,7 @@ public class NotificationActivity extends AppCompatActivity {
             if (mCustomView == null) {
                 return null;
             }
-            // Literal resource id, not an R constant; it must match the generated id of the
-            // intended drawable.
-            return BitmapFactory.decodeResource(getApplicationContext().getResources(),2130837573);
+            return BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.forphotosicon);
         }
 
         /**
@@ -157,7 +154,7 @@ public class NotificationActivity extends AppCompatActivity {
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(3946);
         }
     }
@@ -166,7 +163,7 @@ public class NotificationActivity extends AppCompatActivity {
     /**
      * A missing extra is stored as null; the dialog reads it back as "".
      */
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 

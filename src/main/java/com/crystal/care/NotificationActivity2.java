@@ -32,7 +32,6 @@ public class NotificationActivity2 extends AppCompatActivity {
     Random r;
     WebView webView;
     SharedPreferences sp;
-    Func_All Func_All_2 = new Func_All();
     /**
      * A decimal string from 0 to 99, e.g. "7", fixed for this instance; only its MD5 hash goes
      * into Code_G.
@@ -66,7 +65,7 @@ public class NotificationActivity2 extends AppCompatActivity {
             String mm_moredata = b.getString("ms_moredata");
             final String mm_Phone_Num = sp.getString("Phone_Num_VS", "");
 
-            webView = (WebView) findViewById(R.id.wv_contents2);
+            webView = findViewById(R.id.wv_contents2);
 
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -102,13 +101,13 @@ public class NotificationActivity2 extends AppCompatActivity {
         super.onResume();
         // Registered while the screen is in front and removed in onPause.
         LocalBroadcastManager.getInstance(NotificationActivity2.this)
-                .registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+                .registerReceiver(mReceiver, new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(NotificationActivity2.this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(NotificationActivity2.this).unregisterReceiver(mReceiver);
     }
 
     class MyChrome extends WebChromeClient {
@@ -124,9 +123,7 @@ public class NotificationActivity2 extends AppCompatActivity {
             if (mCustomView == null) {
                 return null;
             }
-            // Numeric resource id instead of an R constant; it has to equal the generated id of
-            // the intended drawable.
-            return BitmapFactory.decodeResource(getApplicationContext().getResources(),2130837573);
+            return BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.forphotosicon);
         }
 
         /**
@@ -155,7 +152,7 @@ public class NotificationActivity2 extends AppCompatActivity {
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(3946);
         }
     }
@@ -164,7 +161,7 @@ public class NotificationActivity2 extends AppCompatActivity {
     /**
      * Extras absent from the broadcast go in as null; the dialog falls back to "".
      */
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 

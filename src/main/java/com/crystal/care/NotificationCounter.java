@@ -7,7 +7,7 @@ public class NotificationCounter {
     private TextView notificationNumber;
 
     public NotificationCounter(View view) {
-        notificationNumber = (TextView) view.findViewById(R.id.badge_counter);
+        notificationNumber = view.findViewById(R.id.badge_counter);
     }
 
     /**

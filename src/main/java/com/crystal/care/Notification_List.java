@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -74,12 +73,12 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
 
 
                 if (findViewById(R.id.badge_counter) != null) {
-                    badgeImg = (ImageView) findViewById(R.id.bade_image);
+                    badgeImg = findViewById(R.id.bade_image);
                     badgeImg.setImageResource(R.drawable.ic_notifications_active);
                     notificationCounter = new NotificationCounter(findViewById(R.id.badge_counter));//receiver_notification
                     notificationCounter.increaseNumber();
 
-                    LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mHandler,new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver,new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
 
                 }
 
@@ -93,18 +92,18 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
         super.onResume();
         // Again after a pause; the first time, onCreate registers once the badge is there.
         if (notificationCounter != null) {
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mHandler,new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver,new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     //Receive Notification
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
           notificationCounter = new NotificationCounter(findViewById(R.id.badge_counter));//receiver_notification
@@ -140,7 +139,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
 
         Bundle extras = getIntent().getExtras();
         if (extras == null || extras.getString("Noti_id")==null) {
-            NewsList = (ListView) findViewById(R.id.lvNotificationList);
+            NewsList = findViewById(R.id.lvNotificationList);
             Load_Item();
             NewsList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -185,7 +184,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
             });
 
             //Refreshing part
-            swipe = (SwipeRefreshLayout) findViewById(R.id.swieplayout_notification);
+            swipe = findViewById(R.id.swieplayout_notification);
             swipe.setColorSchemeColors(Color.BLACK, Color.BLUE, Color.GREEN);
             swipe.setDistanceToTriggerSync(100);// How much you have pulled down then it will be refresh
             swipe.setSize(SwipeRefreshLayout.LARGE);
@@ -229,7 +228,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
 //-----------get more item base on JsonArray-----//
     public void getMoreData( String url, final Context context) {
         final ArrayList<Feature_NotificationList> items = new ArrayList<Feature_NotificationList>();
-        final JsonObjectRequest jsarayRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -293,8 +292,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
             }
         });
 
-        RequestQueue requestQueue = App.myRequestQueue;
-        requestQueue.add(jsarayRequest);
+        App.myRequestQueue.add(jsonObjectRequest);
 
 
     }
@@ -302,7 +300,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
 //get json array object" from web server
     public void getJsonArray( String url, final Context context, final ListView listView) {
 
-        JsonObjectRequest jsarayRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -372,8 +370,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
             }
         });
 
-        RequestQueue requestQueue = App.myRequestQueue;
-        requestQueue.add(jsarayRequest);
+        App.myRequestQueue.add(jsonObjectRequest);
 
     }
 

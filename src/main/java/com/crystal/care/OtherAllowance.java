@@ -15,7 +15,6 @@ public class OtherAllowance extends AppCompatActivity {
 
     private WebView webView;
     SharedPreferences sp;
-    Func_All Func_All_2 = new Func_All();
     Random random = new Random();
     String randomNumber = String.valueOf(random.nextInt(100));
 
@@ -35,7 +34,7 @@ public class OtherAllowance extends AppCompatActivity {
         String Fac_ID_SH = sp.getString("FactoryID_VS", "");
         if (!"".equals(Login_Name)){
 
-            webView = (WebView) findViewById(R.id.web_otherallowance);
+            webView = findViewById(R.id.web_otherallowance);
 
             WebSettings  websetting = webView.getSettings();
             websetting.setJavaScriptEnabled(true);

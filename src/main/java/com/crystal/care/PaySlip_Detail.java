@@ -17,7 +17,6 @@ import java.util.Random;
 
 public class PaySlip_Detail extends AppCompatActivity {
     SharedPreferences sp;
-    Func_All Func_All_2 = new Func_All();
     WebView webView ;
 
      Random random = new Random();
@@ -36,18 +35,18 @@ public class PaySlip_Detail extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //receiver_notification
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler,new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         //receiver_notification
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     //Receive Notification
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             NotificationCustomDialog propic_touch_setting =  new NotificationCustomDialog();
@@ -70,7 +69,7 @@ public class PaySlip_Detail extends AppCompatActivity {
                 String Fac_ID_SH = sp.getString("FactoryID_VS", "");
                 if (!"".equals(Login_Name)){
 
-                    webView = (WebView) findViewById(R.id.web_payslip);
+                    webView = findViewById(R.id.web_payslip);
                     webView.setWebViewClient(new WebViewClient());
 
                     WebSettings websetting = webView.getSettings();

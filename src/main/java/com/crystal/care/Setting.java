@@ -39,8 +39,8 @@ public class Setting extends AppCompatActivity implements View.OnClickListener, 
         setTitle(sTitle);
         setContentView(R.layout.activity_setting);
         //*****************************************  define ***************************************************************
-        lb_LG = (TextView) findViewById(R.id.tv_Setting_LG);
-        mLG = (Spinner)findViewById(R.id.sp_Setting_LG);
+        lb_LG = findViewById(R.id.tv_Setting_LG);
+        mLG = findViewById(R.id.sp_Setting_LG);
         mLG.setOnItemSelectedListener(Setting.this);
         // The spinner also reports selections made by setAdapter and Set_Selected_for_Spinner;
         // this touch listener lets onItemSelected tell a real user pick from those.
@@ -52,8 +52,8 @@ public class Setting extends AppCompatActivity implements View.OnClickListener, 
         final String FactoryID_VS = sp.getString("FactoryID_VS","");
         final String LoginID_VS = sp.getString("LoginID_VS","");
 
-        Button bt_changepasswordk = (Button) findViewById(R.id.bt_changepassword);
-        bt_changepasswordk.setOnClickListener(new View.OnClickListener() {
+        Button bt_changepassword = findViewById(R.id.bt_changepassword);
+        bt_changepassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -77,8 +77,8 @@ public class Setting extends AppCompatActivity implements View.OnClickListener, 
             }
         });
 
-        Button bt_ChangePhonek = (Button) findViewById(R.id.bt_ChangePhone);
-        bt_ChangePhonek.setOnClickListener(new View.OnClickListener() {
+        Button bt_ChangePhone = findViewById(R.id.bt_ChangePhone);
+        bt_ChangePhone.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class Setting extends AppCompatActivity implements View.OnClickListener, 
             }
         });
 
-        Button bt_LoginHistory = (Button) findViewById(R.id.bt_LoginHistory);
+        Button bt_LoginHistory = findViewById(R.id.bt_LoginHistory);
         bt_LoginHistory.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -129,16 +129,16 @@ public class Setting extends AppCompatActivity implements View.OnClickListener, 
         super.onResume();
         // Shows incoming notifications as a dialog while this screen is up; paired with the
         // unregister in onPause.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
     }
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     //******************************** notification receiver **********************************************
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             NotificationCustomDialog dialog = new NotificationCustomDialog ();

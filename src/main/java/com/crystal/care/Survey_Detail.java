@@ -25,7 +25,6 @@ import java.util.Random;
 public class Survey_Detail extends AppCompatActivity {
     private static final String TAG = "MainActivity";
 
-    Func_All Func_All_2 = new Func_All();
     public String mID,mLoginID,mFactoryID;
     Random r = new Random();
     /**
@@ -50,17 +49,17 @@ public class Survey_Detail extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Paired with the unregister in onPause; notifications are shown as a dialog.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.crystal.care_TARGET_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(FCMMessagingService.ACTION_CRYSTALCARE));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     //******************************** notification receiver **********************************************
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             NotificationCustomDialog dialog = new NotificationCustomDialog ();
@@ -95,7 +94,7 @@ public class Survey_Detail extends AppCompatActivity {
         // Without extras nothing is loaded and the WebView keeps its initial state.
         if (getIntent().getExtras() != null) {
             // find webView in the layout via id
-            webView = (WebView) findViewById(R.id.web_SurveyDetail);
+            webView = findViewById(R.id.web_SurveyDetail);
             // Enable Javascript, true or false
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAllowFileAccess(true);

@@ -44,15 +44,14 @@ public class Welcome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         //******************************  get_ID *********************************************************
-        mVersionName = (TextView) findViewById(R.id.txt_welcome_version);
-        mselectCompany = (TextView) findViewById(R.id.txt_SelectCompany);
-        mFac = (Spinner) findViewById(R.id.spi_wlc_Fac);
+        mVersionName = findViewById(R.id.txt_welcome_version);
+        mselectCompany = findViewById(R.id.txt_SelectCompany);
+        mFac = findViewById(R.id.spi_wlc_Fac);
         sp = getSharedPreferences("myShare",MODE_PRIVATE);
         //**************************** Update_DB *****************************************************
         App.Update_DB(getApplicationContext());
 
-        String XXXDomainPath = getResources().getString(R.string.Sys_Domain) + "Json_Get_SystemInfor.php";
-        Get_BaseInfor(XXXDomainPath);
+        Get_BaseInfor(getResources().getString(R.string.Sys_Domain) + "Json_Get_SystemInfor.php");
     }
 
     /**
@@ -162,8 +161,7 @@ public class Welcome extends AppCompatActivity {
                         // refresh has stored the tables; a failed refresh is tried again next start.
                         App.DB_ver = DB_ver;
                         //**************** Run = Get_CurrentValue *********************
-                        String YYYDomainPath = getResources().getString(R.string.Sys_Domain) + "Json_Get_BasicInfor.php";
-                        getJsonArray_Get_CurrentValues(YYYDomainPath,getApplicationContext());
+                        getJsonArray_Get_CurrentValues(getResources().getString(R.string.Sys_Domain) + "Json_Get_BasicInfor.php",getApplicationContext());
                     }
 
                 } catch (JSONException e) {

@@ -35,7 +35,7 @@ public class feedback extends AppCompatActivity {
         String Phone_NUM = sp.getString("Phone_Num_VS", "");
         String Fac_ID_SH = sp.getString("FactoryID_VS", "");
         if (!"".equals(Login_Name)) {
-            webView = (WebView) findViewById(R.id.web_Feedback);
+            webView = findViewById(R.id.web_Feedback);
 
             WebSettings websetting = webView.getSettings();
             websetting.setJavaScriptEnabled(true);
