@@ -1,6 +1,5 @@
 package com.crystal.care;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,7 +21,7 @@ public class NotificationCustomDialog extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        @SuppressLint("WrongViewCast") View view = inflater.inflate(R.layout.activity_notification_custom_dialog,null);
+        View view = inflater.inflate(R.layout.activity_notification_custom_dialog,null);
         mbtn_OK = view.findViewById(R.id.btn_yes);
         mbtn_Cancel = view.findViewById(R.id.btn_no);
         mtv_tt = view.findViewById(R.id.tv_tt);
