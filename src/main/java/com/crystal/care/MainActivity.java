@@ -503,6 +503,14 @@ public class MainActivity extends AppCompatActivity
     }
 
 
+    // A failed next page: the footer goes and the page is asked for again at the next scroll
+    // to the end.
+    private void Page_Failed() {
+        Page_N = Page_N - 1;
+        NewsList.removeFooterView(ftView);
+        isLoading = false;
+    }
+
     public void getMoreData(String URL, final Context c) {
         final ArrayList<Feature_HomeNews> items = new ArrayList<>();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, URL, (String) null,
@@ -549,19 +557,14 @@ public class MainActivity extends AppCompatActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Page_N = Page_N - 1;
-                            NewsList.removeFooterView(ftView);
-                            isLoading = false;
+                            Page_Failed();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The page is asked for again at the next scroll to the end.
-                Page_N = Page_N - 1;
-                NewsList.removeFooterView(ftView);
-                isLoading = false;
+                Page_Failed();
             }
         });
 

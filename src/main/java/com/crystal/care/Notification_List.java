@@ -225,6 +225,14 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
     }
 
 
+    // A failed next page: the footer goes and the page is asked for again at the next scroll
+    // to the end.
+    private void Page_Failed() {
+        Page_N--;
+        NewsList.removeFooterView(ftView);
+        isLoading = false;
+    }
+
 //-----------get more item base on JsonArray-----//
     public void getMoreData( String url, final Context context) {
         final ArrayList<Feature_NotificationList> items = new ArrayList<Feature_NotificationList>();
@@ -274,9 +282,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    Page_N--;
-                    NewsList.removeFooterView(ftView);
-                    isLoading = false;
+                    Page_Failed();
                 }
 
 
@@ -285,10 +291,7 @@ public class Notification_List extends AppCompatActivity implements SwipeRefresh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The page is asked for again at the next scroll to the end.
-                Page_N--;
-                NewsList.removeFooterView(ftView);
-                isLoading = false;
+                Page_Failed();
             }
         });
 
