@@ -65,7 +65,6 @@ public class ChangePhone_Dialog extends AppCompatDialogFragment {
                 boolean cancel = false;
                 View focusView = null;
 
-
                 // Check for a valid Phone and password
                 if (TextUtils.isEmpty(txt_Old_Phone.getText().toString().trim())) {
                     txt_Old_Phone.setError(getString(R.string.error_field_required));

@@ -191,7 +191,7 @@ public class Login_ActiveUse extends AppCompatActivity {
     }
 
     public void Save_Shared(String loginid, String password, String fullname) {
-        sp = getSharedPreferences("myShare", 0);
+        sp = getSharedPreferences("myShare", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("LoginID_VS", loginid);
         editor.putString("Password_VS", password);
@@ -200,7 +200,7 @@ public class Login_ActiveUse extends AppCompatActivity {
     }
 
     public void Load_Shared() {
-        sp = getSharedPreferences("myShare", 0);
+        sp = getSharedPreferences("myShare", Context.MODE_PRIVATE);
         FactoryID = sp.getString("FactoryID_VS", "");
     }
 

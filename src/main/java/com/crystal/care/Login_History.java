@@ -63,7 +63,7 @@ public class Login_History extends AppCompatActivity {
     }
 
     public void init() {
-        sp = getSharedPreferences("myShare", 0);
+        sp = getSharedPreferences("myShare", Context.MODE_PRIVATE);
         String mLoginID = sp.getString("LoginID_VS", "");
         String mPhone_Num = sp.getString("Phone_Num_VS", "");
         String mFactoryID = sp.getString("FactoryID_VS", "");

@@ -315,7 +315,6 @@ public class MainActivity extends AppCompatActivity
         String URL = App.FAC_Domain + "UnRead_Summary.php?Code_G=" +
                 Func_All.getMd5Hash(getResources().getString(R.string.FacCode)) + mLoginID + Func_All.getMd5Hash(mLoginID) + Func_All.getMd5Hash(randomNumber) + "_" + mFactoryID + "_Android" + "&token=" + FirebaseInstanceId.getInstance().getToken();
 
-
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, URL, (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -573,7 +572,6 @@ public class MainActivity extends AppCompatActivity
 
 
     public void getJsonArray(String url, Context c, ListView lstView) {
-
         JsonObjectRequest jsonObjectRequest =
                 new JsonObjectRequest(com.android.volley.Request.Method.GET, url, (String) null,
                         new Response.Listener<JSONObject>() {
@@ -992,7 +990,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void getJSONARRAY_Logout(String URL) {
-
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, URL, (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override

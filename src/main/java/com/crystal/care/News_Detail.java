@@ -73,7 +73,7 @@ public class News_Detail extends AppCompatActivity {
 
     public void init() {
         Bundle bundle = this.getIntent().getExtras();
-        sp = getSharedPreferences("myShare", 0);
+        sp = getSharedPreferences("myShare", Context.MODE_PRIVATE);
         mLoginID = sp.getString("LoginID_VS", "");
         mFactoryID = sp.getString("FactoryID_VS", "");
         String mPhone_Num = sp.getString("Phone_Num_VS", "");

@@ -52,7 +52,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_notification);
         Bundle b = getIntent().getExtras();
-        sp = getSharedPreferences("myShare", 0);
+        sp = getSharedPreferences("myShare", Context.MODE_PRIVATE);
         mLoginID = sp.getString("LoginID_VS", "");
         mFactoryID = sp.getString("FactoryID_VS", "");
 
